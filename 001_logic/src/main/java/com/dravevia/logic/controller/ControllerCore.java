@@ -1,0 +1,273 @@
+package com.dravevia.logic.controller;
+
+import com.dravevia.logic.api.ControllerHost;
+import com.dravevia.logic.api.ControllerModule;
+import com.dravevia.logic.api.ModuleType;
+import com.dravevia.logic.graph.LogicGraph;
+import com.dravevia.logic.graph.LogicRuntime;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Core of a controller block entity: hosts the module set, drives the module
+ * life cycle and the logic runtime, and handles their NBT and block state.
+ */
+public final class ControllerCore implements ControllerHost {
+    /** Implemented by the block entity that embeds this core. */
+    public interface Holder {
+        ControllerCore core();
+    }
+
+    private final BlockEntity blockEntity;
+    /**
+     * Insertion order follows the constructor list, so load, save, apply and describe visit
+     * modules in that order. A type listed twice keeps its first position with the later module.
+     */
+    private final Map<ModuleType<?>, ControllerModule> modules = new LinkedHashMap<>();
+    /** Logic graphs and their evaluation. */
+    public final LogicRuntime logic;
+    /** Set when legacy logic was loaded; the inputs are refreshed on the next server tick. */
+    private boolean refreshPending;
+
+    public ControllerCore(BlockEntity blockEntity, List<ModuleType<?>> moduleTypes) {
+        this.blockEntity = blockEntity;
+        for (ModuleType<?> type : moduleTypes) this.modules.put(type, type.create());
+        this.logic = new LogicRuntime(this);
+    }
+
+    /**
+     * Null when the block entity is not a Holder.
+     */
+    public static ControllerCore of(BlockEntity blockEntity) {
+        return blockEntity instanceof Holder h ? h.core() : null;
+    }
+
+    public BlockEntity blockEntity() {
+        return this.blockEntity;
+    }
+
+    // --- persistence ---
+
+    public void read(CompoundTag tag) {
+        // Logic loads before the modules, and each module reads its sub-tag by type id.
+        this.logic.load(tag);
+        CompoundTag all = tag.m_128469_("modules");
+        for (Map.Entry<ModuleType<?>, ControllerModule> e : this.modules.entrySet()) {
+            // Each module gets its own sub-tag plus the whole tag.
+            e.getValue().load(all.m_128469_(e.getKey().id), tag);
+        }
+    }
+
+    public void write(CompoundTag tag) {
+        this.logic.save(tag);
+        CompoundTag all = new CompoundTag();
+        for (Map.Entry<ModuleType<?>, ControllerModule> e : this.modules.entrySet()) {
+            CompoundTag sub = new CompoundTag();
+            e.getValue().save(sub);
+            all.m_128365_(e.getKey().id, sub);
+        }
+        tag.m_128365_("modules", all);
+    }
+
+    // --- lifecycle ---
+
+    public void onLoad() {
+        // Life cycle hooks run only with a level whose m_5776_ is false; otherwise nothing
+        // happens.
+        if (!isServer()) return;
+        for (ControllerModule m : this.modules.values()) m.onLoad(this);
+        // Legacy logic carries no input state: settle the inputs against the
+        // current signals on the first tick.
+        if (this.logic.legacy) this.refreshPending = true;
+    }
+
+    public void onUnload() {
+        if (!isServer()) return;
+        for (ControllerModule m : this.modules.values()) m.onUnload(this);
+    }
+
+    public void onBroken() {
+        if (!isServer()) return;
+        for (ControllerModule m : this.modules.values()) m.onBroken(this);
+    }
+
+    public void serverTick() {
+        if (!isServer()) return;
+        if (this.refreshPending) {
+            // Cleared first so the refresh runs exactly once.
+            this.refreshPending = false;
+            this.refreshRedstone();
+        }
+        this.logic.tick(level().m_46467_());
+        this.apply();
+    }
+
+    public void refreshRedstone() {
+        if (!isServer()) return;
+        BlockState state = this.blockEntity.m_58900_();
+        // Without FACING the sides cannot be mapped, so the inputs keep their old values.
+        if (!state.m_61138_(ControllerProps.FACING)) return;
+        Level level = level();
+        BlockPos pos = pos();
+        Direction facing = state.m_61143_(ControllerProps.FACING);
+        // Index i is a graph side, turned into a world direction from the facing.
+        boolean[] now = new boolean[4];
+        for (int i = 0; i < 4; i++) {
+            Direction side = LogicRuntime.worldDirection(facing, i);
+            now[i] = level.m_277185_(pos.m_121945_(side), side) > 0;
+        }
+        // Whether any face of the block receives a signal.
+        boolean anySide = false;
+        // All six directions are checked, not only the four graph sides.
+        for (Direction d : Direction.values()) {
+            if (level.m_277185_(pos.m_121945_(d), d) > 0) {
+                anySide = true;
+            }
+        }
+        this.logic.setInputs(now, anySide);
+        this.apply();
+    }
+
+    /** Replaces the graph of a side and re-evaluates at once. */
+    public void replaceGraph(int side, LogicGraph graph) {
+        this.logic.replaceGraph(side, graph);
+        this.apply();
+        this.blockEntity.m_6596_();
+    }
+
+    /** Push module states and the logic inputs into the world and the block
+     *  state. Only writes the block state when it actually changed. */
+    public void apply() {
+        if (!isServer()) return;
+        for (ControllerModule m : this.modules.values()) m.apply(this);
+
+        BlockState state = this.blockEntity.m_58900_();
+        // Blocks without POWERED also skip the side lamps.
+        if (state.m_61138_(ControllerProps.POWERED)) {
+            boolean on = anyActive();
+            boolean wasOn = state.m_61143_(ControllerProps.POWERED);
+            BlockState newState = state.m_61124_(ControllerProps.POWERED, on);
+            // The side lamps show the current input signals.
+            for (int i = 0; i < 4; i++) {
+                // SIDE_LAMPS order must match the input index order.
+                newState = newState.m_61124_(ControllerProps.SIDE_LAMPS[i], this.logic.inputs[i]);
+            }
+            // Block states are shared instances per property combination, so a reference
+            // comparison detects a change.
+            if (newState != state) {
+                // Neighbours are notified only when the powered state changed.
+                level().m_7731_(pos(), newState, on != wasOn ? 3 : 2);
+            }
+        }
+        // Send a block update only while a player has the menu open; otherwise
+        // just mark the block entity dirty.
+        if (this.logic.syncNeeded) {
+            // Cleared before sending so one request yields one update.
+            this.logic.syncNeeded = false;
+            if (hasViewers()) {
+                this.markChanged();
+            } else {
+                this.blockEntity.m_6596_();
+            }
+        }
+    }
+
+    private boolean hasViewers() {
+        Level level = level();
+        if (level == null) {
+            return false;
+        }
+        // Scans every player in the level for an open LogicControllerMenu on this exact block
+        // entity.
+        for (Player p : level.m_6907_()) {
+            if (p.f_36096_ instanceof LogicControllerMenu m
+                    && m.getBlockEntity() == this.blockEntity) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean anyActive() {
+        for (ControllerModule m : this.modules.values()) if (m.isActive()) return true;
+        return false;
+    }
+
+    public List<ControllerModule.StatusLine> describe() {
+        List<ControllerModule.StatusLine> lines = new ArrayList<>();
+        for (ControllerModule m : this.modules.values()) m.describe(lines);
+        return lines;
+    }
+
+    private boolean isServer() {
+        Level level = level();
+        return level != null && !level.m_5776_();
+    }
+
+    // --- ControllerHost ---
+
+    @Override
+    public Level level() {
+        return this.blockEntity.m_58904_();
+    }
+
+    @Override
+    public BlockPos pos() {
+        return this.blockEntity.m_58899_();
+    }
+
+    @Override
+    public Direction facing() {
+        BlockState state = this.blockEntity.m_58900_();
+        return state.m_61138_(ControllerProps.FACING) ? state.m_61143_(ControllerProps.FACING) : Direction.UP;
+    }
+
+    @Override
+    public boolean input(int side) {
+        // Sides outside 0..3 read as false.
+        return side >= 0 && side < 4 && this.logic.inputs[side];
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends ControllerModule> T module(ModuleType<T> type) {
+        // The cast holds because each map value was created by its own key type; null when the
+        // type is not hosted.
+        return (T) this.modules.get(type);
+    }
+
+    @Override
+    public boolean hosts(ModuleType<?> type) {
+        return this.modules.containsKey(type);
+    }
+
+    @Override
+    public Collection<ControllerModule> modules() {
+        // Read-only view; callers cannot add or remove modules.
+        return Collections.unmodifiableCollection(this.modules.values());
+    }
+
+    @Override
+    public void markChanged() {
+        this.blockEntity.m_6596_();
+        Level level = level();
+        if (level != null) {
+            BlockState s = this.blockEntity.m_58900_();
+            // Same old and new state, with flags 3.
+            level.m_7260_(pos(), s, s, 3);
+        }
+    }
+}
