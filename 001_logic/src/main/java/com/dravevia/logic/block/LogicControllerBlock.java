@@ -11,7 +11,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
@@ -34,7 +33,6 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraftforge.network.NetworkHooks;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -55,86 +53,86 @@ public class LogicControllerBlock extends Block implements EntityBlock, Controll
         super(properties);
         this.blockEntityType = blockEntityType;
         this.modules = List.of(modules);
-        // Every property set here must also be declared in m_7926_ below. Otherwise setting it on
+        // Every property set here must also be declared in createBlockStateDefinition below. Otherwise setting it on
         // the default state fails.
-        BlockState state = this.f_49792_.m_61090_()
-                .m_61124_(ControllerProps.FACING, Direction.UP)
-                .m_61124_(ControllerProps.POWERED, false);
+        BlockState state = this.stateDefinition.any()
+                .setValue(ControllerProps.FACING, Direction.UP)
+                .setValue(ControllerProps.POWERED, false);
         // All side lamps start off, one per entry in ControllerProps.SIDE_LAMPS.
         for (int i = 0; i < ControllerProps.SIDE_LAMPS.length; i++) {
-            state = state.m_61124_(ControllerProps.SIDE_LAMPS[i], false);
+            state = state.setValue(ControllerProps.SIDE_LAMPS[i], false);
         }
-        this.m_49959_(state);
+        this.registerDefaultState(state);
     }
 
     /** Default properties for a controller block. */
     public static BlockBehaviour.Properties defaultProperties() {
-        return BlockBehaviour.Properties.m_284310_().m_60955_()
-                .m_60918_(SoundType.f_56743_).m_284180_(MapColor.f_283906_);
+        return BlockBehaviour.Properties.of().noOcclusion()
+                .sound(SoundType.METAL).mapColor(MapColor.METAL);
     }
 
     @Override
     public List<ModuleType<?>> modules() { return modules; }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        super.m_7926_(builder);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
         // FACING and POWERED are declared together; the side lamps are declared separately as an
         // array.
-        builder.m_61104_(new Property[]{ControllerProps.FACING, ControllerProps.POWERED});
-        builder.m_61104_(ControllerProps.SIDE_LAMPS);
+        builder.add(new Property[]{ControllerProps.FACING, ControllerProps.POWERED});
+        builder.add(ControllerProps.SIDE_LAMPS);
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         // Collision and outline shapes both depend only on FACING, so the two methods must stay in
         // step.
-        return ControllerProps.shape(state.m_61143_(ControllerProps.FACING));
+        return ControllerProps.shape(state.getValue(ControllerProps.FACING));
     }
 
     @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return ControllerProps.shape(state.m_61143_(ControllerProps.FACING));
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return ControllerProps.shape(state.getValue(ControllerProps.FACING));
     }
 
     @Nullable
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // Starts from the default state, so POWERED and the lamps begin false. Only FACING comes
         // from the placement context.
-        return this.m_49966_().m_61124_(ControllerProps.FACING, context.m_43719_());
+        return this.defaultBlockState().setValue(ControllerProps.FACING, context.getClickedFace());
     }
 
     @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // The f_46443_ flag gates every core call in this class, so core hooks run only where it
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // The isClientSide flag gates every core call in this class, so core hooks run only where it
         // is false. onBroken is skipped when the new state passes the same-block check.
-        if (!level.f_46443_ && !state.m_60713_(newState.m_60734_())) {
+        if (!level.isClientSide && !state.is(newState.getBlock())) {
             // Looked up before super runs, while the block entity is still reachable at pos.
-            ControllerCore core = ControllerCore.of(level.m_7702_(pos));
+            ControllerCore core = ControllerCore.of(level.getBlockEntity(pos));
             if (core != null) core.onBroken();
         }
-        super.m_6810_(state, level, pos, newState, movedByPiston);
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     @Override
-    public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighbor, BlockPos fromPos,
+    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbor, BlockPos fromPos,
                         boolean movedByPiston) {
-        if (!level.f_46443_) {
-            ControllerCore core = ControllerCore.of(level.m_7702_(pos));
+        if (!level.isClientSide) {
+            ControllerCore core = ControllerCore.of(level.getBlockEntity(pos));
             // Any neighbour change re-reads redstone. It does nothing if the block entity is not a
             // controller core.
             if (core != null) core.refreshRedstone();
         }
-        super.m_6861_(state, level, pos, neighbor, fromPos, movedByPiston);
+        super.neighborChanged(state, level, pos, neighbor, fromPos, movedByPiston);
     }
 
     @Override
-    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         // Super runs first, so the block entity exists before redstone is read for the first time.
-        super.m_6402_(level, pos, state, placer, stack);
-        if (!level.f_46443_) {
-            ControllerCore core = ControllerCore.of(level.m_7702_(pos));
+        super.setPlacedBy(level, pos, state, placer, stack);
+        if (!level.isClientSide) {
+            ControllerCore core = ControllerCore.of(level.getBlockEntity(pos));
             if (core != null) core.refreshRedstone();
         }
     }
@@ -147,38 +145,38 @@ public class LogicControllerBlock extends Block implements EntityBlock, Controll
 
     @Nullable
     @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
-        // No ticker at all where f_46443_ is set, so serverTick runs only on the side where it is
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        // No ticker at all where isClientSide is set, so serverTick runs only on the side where it is
         // false.
-        return level.f_46443_ ? null : (lvl, pos, st, be) -> {
+        return level.isClientSide ? null : (lvl, pos, st, be) -> {
             ControllerCore core = ControllerCore.of(be);
             if (core != null) core.serverTick();
         };
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
-                                     InteractionHand hand, BlockHitResult hit) {
-        if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer
-                && level.m_7702_(pos) instanceof MenuProvider provider) {
+    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+                                            BlockHitResult hit) {
+        if (!level.isClientSide && player instanceof ServerPlayer serverPlayer
+                && level.getBlockEntity(pos) instanceof MenuProvider provider) {
             // Passing pos writes the position into the open-screen data, which the menu type's
             // client constructor reads.
-            NetworkHooks.openScreen(serverPlayer, provider, pos);
+            serverPlayer.openMenu(provider, pos);
         }
         // The result depends only on the flag, so both sides report the same outcome whether or
         // not a screen opened.
-        return InteractionResult.m_19078_(level.f_46443_);
+        return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
     @Nullable
     @Override
-    public MenuProvider m_7246_(BlockState state, Level level, BlockPos pos) {
-        return level.m_7702_(pos) instanceof MenuProvider provider ? provider : null;
+    public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof MenuProvider provider ? provider : null;
     }
 
     @Nullable
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         // The type supplier is resolved only when an entity is created. This lets the block be
         // built before the block entity type is registered.
         return new LogicControllerBlockEntity(this.blockEntityType.get(), pos, state);

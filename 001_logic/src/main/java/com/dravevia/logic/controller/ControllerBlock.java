@@ -17,6 +17,6 @@ public interface ControllerBlock {
      * Blocks that do not implement ControllerBlock host no modules.
      */
     static List<ModuleType<?>> modulesOf(BlockState state) {
-        return state.m_60734_() instanceof ControllerBlock cb ? cb.modules() : List.of();
+        return state.getBlock() instanceof ControllerBlock cb ? cb.modules() : List.of();
     }
 }

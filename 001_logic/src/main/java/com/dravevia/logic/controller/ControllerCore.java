@@ -64,10 +64,10 @@ public final class ControllerCore implements ControllerHost {
     public void read(CompoundTag tag) {
         // Logic loads before the modules, and each module reads its sub-tag by type id.
         this.logic.load(tag);
-        CompoundTag all = tag.m_128469_("modules");
+        CompoundTag all = tag.getCompound("modules");
         for (Map.Entry<ModuleType<?>, ControllerModule> e : this.modules.entrySet()) {
             // Each module gets its own sub-tag plus the whole tag.
-            e.getValue().load(all.m_128469_(e.getKey().id), tag);
+            e.getValue().load(all.getCompound(e.getKey().id), tag);
         }
     }
 
@@ -77,15 +77,15 @@ public final class ControllerCore implements ControllerHost {
         for (Map.Entry<ModuleType<?>, ControllerModule> e : this.modules.entrySet()) {
             CompoundTag sub = new CompoundTag();
             e.getValue().save(sub);
-            all.m_128365_(e.getKey().id, sub);
+            all.put(e.getKey().id, sub);
         }
-        tag.m_128365_("modules", all);
+        tag.put("modules", all);
     }
 
     // --- lifecycle ---
 
     public void onLoad() {
-        // Life cycle hooks run only with a level whose m_5776_ is false; otherwise nothing
+        // Life cycle hooks run only with a level whose isClientSide is false; otherwise nothing
         // happens.
         if (!isServer()) return;
         for (ControllerModule m : this.modules.values()) m.onLoad(this);
@@ -111,29 +111,29 @@ public final class ControllerCore implements ControllerHost {
             this.refreshPending = false;
             this.refreshRedstone();
         }
-        this.logic.tick(level().m_46467_());
+        this.logic.tick(level().getGameTime());
         this.apply();
     }
 
     public void refreshRedstone() {
         if (!isServer()) return;
-        BlockState state = this.blockEntity.m_58900_();
+        BlockState state = this.blockEntity.getBlockState();
         // Without FACING the sides cannot be mapped, so the inputs keep their old values.
-        if (!state.m_61138_(ControllerProps.FACING)) return;
+        if (!state.hasProperty(ControllerProps.FACING)) return;
         Level level = level();
         BlockPos pos = pos();
-        Direction facing = state.m_61143_(ControllerProps.FACING);
+        Direction facing = state.getValue(ControllerProps.FACING);
         // Index i is a graph side, turned into a world direction from the facing.
         boolean[] now = new boolean[4];
         for (int i = 0; i < 4; i++) {
             Direction side = LogicRuntime.worldDirection(facing, i);
-            now[i] = level.m_277185_(pos.m_121945_(side), side) > 0;
+            now[i] = level.getSignal(pos.relative(side), side) > 0;
         }
         // Whether any face of the block receives a signal.
         boolean anySide = false;
         // All six directions are checked, not only the four graph sides.
         for (Direction d : Direction.values()) {
-            if (level.m_277185_(pos.m_121945_(d), d) > 0) {
+            if (level.getSignal(pos.relative(d), d) > 0) {
                 anySide = true;
             }
         }
@@ -145,7 +145,7 @@ public final class ControllerCore implements ControllerHost {
     public void replaceGraph(int side, LogicGraph graph) {
         this.logic.replaceGraph(side, graph);
         this.apply();
-        this.blockEntity.m_6596_();
+        this.blockEntity.setChanged();
     }
 
     /** Push module states and the logic inputs into the world and the block
@@ -154,22 +154,22 @@ public final class ControllerCore implements ControllerHost {
         if (!isServer()) return;
         for (ControllerModule m : this.modules.values()) m.apply(this);
 
-        BlockState state = this.blockEntity.m_58900_();
+        BlockState state = this.blockEntity.getBlockState();
         // Blocks without POWERED also skip the side lamps.
-        if (state.m_61138_(ControllerProps.POWERED)) {
+        if (state.hasProperty(ControllerProps.POWERED)) {
             boolean on = anyActive();
-            boolean wasOn = state.m_61143_(ControllerProps.POWERED);
-            BlockState newState = state.m_61124_(ControllerProps.POWERED, on);
+            boolean wasOn = state.getValue(ControllerProps.POWERED);
+            BlockState newState = state.setValue(ControllerProps.POWERED, on);
             // The side lamps show the current input signals.
             for (int i = 0; i < 4; i++) {
                 // SIDE_LAMPS order must match the input index order.
-                newState = newState.m_61124_(ControllerProps.SIDE_LAMPS[i], this.logic.inputs[i]);
+                newState = newState.setValue(ControllerProps.SIDE_LAMPS[i], this.logic.inputs[i]);
             }
             // Block states are shared instances per property combination, so a reference
             // comparison detects a change.
             if (newState != state) {
                 // Neighbours are notified only when the powered state changed.
-                level().m_7731_(pos(), newState, on != wasOn ? 3 : 2);
+                level().setBlock(pos(), newState, on != wasOn ? 3 : 2);
             }
         }
         // Send a block update only while a player has the menu open; otherwise
@@ -180,7 +180,7 @@ public final class ControllerCore implements ControllerHost {
             if (hasViewers()) {
                 this.markChanged();
             } else {
-                this.blockEntity.m_6596_();
+                this.blockEntity.setChanged();
             }
         }
     }
@@ -192,8 +192,8 @@ public final class ControllerCore implements ControllerHost {
         }
         // Scans every player in the level for an open LogicControllerMenu on this exact block
         // entity.
-        for (Player p : level.m_6907_()) {
-            if (p.f_36096_ instanceof LogicControllerMenu m
+        for (Player p : level.players()) {
+            if (p.containerMenu instanceof LogicControllerMenu m
                     && m.getBlockEntity() == this.blockEntity) {
                 return true;
             }
@@ -214,25 +214,25 @@ public final class ControllerCore implements ControllerHost {
 
     private boolean isServer() {
         Level level = level();
-        return level != null && !level.m_5776_();
+        return level != null && !level.isClientSide();
     }
 
     // --- ControllerHost ---
 
     @Override
     public Level level() {
-        return this.blockEntity.m_58904_();
+        return this.blockEntity.getLevel();
     }
 
     @Override
     public BlockPos pos() {
-        return this.blockEntity.m_58899_();
+        return this.blockEntity.getBlockPos();
     }
 
     @Override
     public Direction facing() {
-        BlockState state = this.blockEntity.m_58900_();
-        return state.m_61138_(ControllerProps.FACING) ? state.m_61143_(ControllerProps.FACING) : Direction.UP;
+        BlockState state = this.blockEntity.getBlockState();
+        return state.hasProperty(ControllerProps.FACING) ? state.getValue(ControllerProps.FACING) : Direction.UP;
     }
 
     @Override
@@ -262,12 +262,12 @@ public final class ControllerCore implements ControllerHost {
 
     @Override
     public void markChanged() {
-        this.blockEntity.m_6596_();
+        this.blockEntity.setChanged();
         Level level = level();
         if (level != null) {
-            BlockState s = this.blockEntity.m_58900_();
+            BlockState s = this.blockEntity.getBlockState();
             // Same old and new state, with flags 3.
-            level.m_7260_(pos(), s, s, 3);
+            level.sendBlockUpdated(pos(), s, s, 3);
         }
     }
 }
