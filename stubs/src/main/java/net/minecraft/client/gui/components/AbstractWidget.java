@@ -114,8 +114,4 @@ public abstract class AbstractWidget {
     public Component getMessage() {
         return message;
     }
-
-    public void setMessage(Component message) {
-        this.message = message;
-    }
 }

@@ -38,10 +38,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Lays the screen out for a window of this size, from scratch. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -83,8 +83,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         minecraft.player.closeContainer();
         super.onClose();
     }
-
-    public T getMenu() {
-        return menu;
-    }
 }

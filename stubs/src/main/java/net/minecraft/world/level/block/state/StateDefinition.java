@@ -44,10 +44,6 @@ public final class StateDefinition<O, S> {
         return ordered.get(0);
     }
 
-    public List<S> getPossibleStates() {
-        return ordered;
-    }
-
     public Collection<Property<?>> getProperties() {
         return properties;
     }
