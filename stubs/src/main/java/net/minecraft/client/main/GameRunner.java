@@ -241,10 +241,10 @@ public final class GameRunner {
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             NbtIo.write(old.saveWithoutMetadata(level.registryAccess()), new DataOutputStream(bytes));
-            old.setRemoved();
             CompoundTag tag = NbtIo.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
             BlockEntity fresh = ((EntityBlock) old.getBlockState().getBlock()).newBlockEntity(pos, old.getBlockState());
             fresh.loadWithComponents(tag, level.registryAccess());
+            // The old one is unloaded (setRemoved) as the new one takes its place.
             level.setBlockEntity(fresh);
         }
         connect(player.getGameProfile());
