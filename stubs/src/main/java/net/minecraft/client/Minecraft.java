@@ -1,19 +1,17 @@
 // Stand-in for Minecraft 1.21.1 (not the real game): the client, with its level, player, open screen
-// and a queue of work for the client thread.
+// and the client thread's queue of work.
 package net.minecraft.client;
-
-import java.util.ArrayDeque;
-import java.util.Queue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.thread.BlockableEventLoop;
 
 import org.jetbrains.annotations.Nullable;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     private static Minecraft instance;
 
     public final Font font = new Font();
@@ -23,7 +21,6 @@ public class Minecraft {
     public LocalPlayer player;
     @Nullable
     public Screen screen;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final MinecraftServer server;
     private final int width;
     private final int height;
@@ -37,20 +34,6 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
-    }
-
-    /** Runs the task on the client thread: queued, and run before the next input is read. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued client work; true when there was some. */
-    public boolean runTasks() {
-        boolean ran = !tasks.isEmpty();
-        while (!tasks.isEmpty()) {
-            tasks.poll().run();
-        }
-        return ran;
     }
 
     public void setScreen(@Nullable Screen newScreen) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (not the real game): the integrated server with one level, its
-// players, a queue of work for the server thread and the world folder.
+// players, the server thread's queue of work and the world folder.
 package net.minecraft.server;
 
 import java.io.ByteArrayInputStream;
@@ -9,25 +9,23 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.storage.LevelResource;
 
 import org.jetbrains.annotations.Nullable;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
     private final Path worldFolder;
     private final ServerLevel overworld = new ServerLevel(this);
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public MinecraftServer(Path worldFolder) {
         this.worldFolder = worldFolder;
@@ -55,23 +53,9 @@ public class MinecraftServer {
         return null;
     }
 
-    /** Runs the task on the server thread: queued, and run before the next input is read. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued server work; true when there was some. */
-    public boolean runTasks() {
-        boolean ran = !tasks.isEmpty();
-        while (!tasks.isEmpty()) {
-            tasks.poll().run();
-        }
-        return ran;
-    }
-
     /** One server tick: queued work, the level, then each player (whose menu closes once it is no longer valid). */
     public void tickServer() {
-        runTasks();
+        runAllTasks();
         overworld.tick();
         for (ServerPlayer player : new ArrayList<>(players)) {
             player.tick();

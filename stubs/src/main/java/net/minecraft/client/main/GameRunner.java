@@ -375,7 +375,7 @@ public final class GameRunner {
 
     /** Delivers every packet and runs the queued work on both sides, as before the next input. */
     public void settle() {
-        while (server.runTasks() | minecraft.runTasks()) {
+        while (server.runAllTasks() | minecraft.runAllTasks()) {
             // until both sides are idle
         }
     }
