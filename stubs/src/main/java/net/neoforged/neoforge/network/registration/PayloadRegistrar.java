@@ -21,16 +21,14 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registered<?>> PAYLOADS = new HashMap<>();
 
-    private final String version;
-
+    /** The version matters only between two games; here both sides are this one. */
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
-        if (PAYLOADS.putIfAbsent(type.id(), new Registered<>(codec, handler, version)) != null) {
+        if (PAYLOADS.putIfAbsent(type.id(), new Registered<>(codec, handler)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
         }
         return this;
@@ -55,7 +53,7 @@ public class PayloadRegistrar {
     }
 
     private record Registered<T extends CustomPacketPayload>(
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
 
         @SuppressWarnings("unchecked")
         byte[] encode(CustomPacketPayload payload) {

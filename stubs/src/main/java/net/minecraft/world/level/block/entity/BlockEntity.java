@@ -18,7 +18,6 @@ public abstract class BlockEntity {
     @Nullable
     protected Level level;
     protected boolean remove;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -63,9 +62,8 @@ public abstract class BlockEntity {
         remove = false;
     }
 
-    /** Marks the data as needing a save. */
+    /** Marks the data as needing a save; the runner saves every block entity at a restart anyway. */
     public void setChanged() {
-        changed = true;
     }
 
     /** NeoForge: called once the block entity is in its level. */

@@ -52,27 +52,21 @@ public abstract class BlockBehaviour {
         return null;
     }
 
+    /** What only the world's rendering and sounds read; there are none here. */
     public static class Properties {
-        private boolean occlusion = true;
-        private SoundType soundType = SoundType.STONE;
-        private MapColor mapColor = MapColor.NONE;
-
         public static Properties of() {
             return new Properties();
         }
 
         public Properties noOcclusion() {
-            occlusion = false;
             return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
     }
