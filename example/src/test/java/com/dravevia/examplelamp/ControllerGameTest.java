@@ -12,6 +12,7 @@ import com.dravevia.logic.api.CoreNodes;
 import com.dravevia.logic.api.LogicApi;
 import com.dravevia.logic.client.LogicControllerScreen;
 import com.dravevia.logic.block.LogicControllerBlockEntity;
+import com.dravevia.logic.controller.ControllerCore;
 import com.dravevia.logic.controller.LogicLibrary;
 import com.dravevia.logic.graph.LogicGraph;
 import com.dravevia.logic.graph.LogicNode;
@@ -23,6 +24,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
@@ -75,6 +78,11 @@ class ControllerGameTest extends LampGame {
         assertNull(g.minecraft.screen);
         assertNull(g.player.containerMenu);
         assertTrue(state().contains("air"), state());
+        BlockPos other = new BlockPos(8, 0, 8);
+        g.server.overworld().setBlock(other, Extra.OTHER_CONTROLLER.defaultBlockState(), 3);
+        ControllerCore broken = ControllerCore.of(g.server.overworld().getBlockEntity(other));
+        g.breakBlock(other);
+        assertTrue(Extra.BROKEN.contains(broken));
     }
 
     @Test
@@ -109,11 +117,18 @@ class ControllerGameTest extends LampGame {
 
     @Test
     void classicModeUntilASideIsEdited() {
-        open();
-        g.server.overworld().getBlockEntity(AT).loadWithComponents(new CompoundTag(), g.server.overworld().registryAccess());
+        start("Dev");
+        run("place examplelamp:lamp_controller 1 0 2 north");
         BlockPos behind = new BlockPos(1, 0, 1);
         g.power(behind, 15);
-        run("click 430 14");
+        // Data without logic, loaded while a side is powered: the first tick reads the signal.
+        ServerLevel level = g.server.overworld();
+        BlockEntity loaded = ExampleLamp.LAMP_CONTROLLER.get().newBlockEntity(AT, level.getBlockState(AT));
+        loaded.loadWithComponents(new CompoundTag(), level.registryAccess());
+        level.setBlockEntity(loaded);
+        assertTrue(state().contains("Lamp: off"), state());
+        g.tick(1);
+        run("use 1 0 2", "click 430 14");
         assertTrue(sees("classic mode") && sees("Lamp: on (white)"), g::text);
         assertTrue(state().contains("powered=true"), state());
         g.power(behind, 0);

@@ -165,7 +165,6 @@ class ControllerScreenTest extends LampGame {
         assertFalse(sees("Your saved logic"), g::text);
     }
 
-    /** Fault: the text box keeps its old value after the picker changes the same text. */
     @Test
     void editorRefusesEmptyUndoForeignPasteAndAFullSide() {
         open();

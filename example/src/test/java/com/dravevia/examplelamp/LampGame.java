@@ -3,21 +3,27 @@ package com.dravevia.examplelamp;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.dravevia.logic.LogicNetwork;
+import com.dravevia.logic.api.ControllerHost;
 import com.dravevia.logic.api.ControllerModule;
 import com.dravevia.logic.api.LogicApi;
 import com.dravevia.logic.api.LogicCategory;
 import com.dravevia.logic.api.LogicField;
 import com.dravevia.logic.api.LogicNodeType;
 import com.dravevia.logic.api.ModuleType;
+import com.dravevia.logic.block.LogicControllerBlock;
+import com.dravevia.logic.block.LogicControllerBlockEntity;
 import com.dravevia.logic.controller.ControllerCore;
 import com.dravevia.logic.graph.LogicGraph;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.main.GameRunner;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 import org.junit.jupiter.api.io.TempDir;
 
@@ -94,8 +100,20 @@ abstract class LampGame {
         /** A lamp block whose picker no client mod provides. */
         static final LogicNodeType ODD = LogicApi.register(LogicNodeType.builder("lamptest:odd", "Odd gadget", TEST)
                 .module(ExampleLamp.LAMP).fields(LogicField.picker("Kind:", "lamptest:nowhere")).build());
+        /** The controllers whose OTHER module was told that the block broke. */
+        static final List<ControllerHost> BROKEN = new ArrayList<>();
         static final ModuleType<ControllerModule> OTHER =
-                LogicApi.registerModule("lamptest:other", () -> new ControllerModule() { });
+                LogicApi.registerModule("lamptest:other", () -> new ControllerModule() {
+                    @Override
+                    public void onBroken(ControllerHost controller) {
+                        BROKEN.add(controller);
+                    }
+                });
+        /** A controller block hosting OTHER, set in the level directly. */
+        static final LogicControllerBlock OTHER_CONTROLLER = new LogicControllerBlock(
+                LogicControllerBlock.defaultProperties(), () -> Extra.OTHER_ENTITY, OTHER);
+        static final BlockEntityType<LogicControllerBlockEntity> OTHER_ENTITY = BlockEntityType.Builder.of(
+                (pos, state) -> new LogicControllerBlockEntity(Extra.OTHER_ENTITY, pos, state), OTHER_CONTROLLER).build(null);
         /** A block for a module the lamp controller does not host. */
         static final LogicNodeType FOREIGN = LogicApi.register(
                 LogicNodeType.builder("lamptest:foreign", "Foreign", TEST).module(OTHER).build());
