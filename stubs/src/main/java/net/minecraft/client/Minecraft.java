@@ -51,12 +51,4 @@ public class Minecraft extends BlockableEventLoop {
     public MinecraftServer getSingleplayerServer() {
         return server;
     }
-
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
-    }
 }

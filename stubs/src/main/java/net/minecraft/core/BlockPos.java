@@ -41,10 +41,6 @@ public class BlockPos {
         return y;
     }
 
-    public int getZ() {
-        return z;
-    }
-
     public BlockPos offset(int dx, int dy, int dz) {
         return new BlockPos(x + dx, y + dy, z + dz);
     }

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -16,10 +15,6 @@ public class Registry<T> {
 
     public Registry(ResourceLocation key) {
         this.key = key;
-    }
-
-    public ResourceLocation key() {
-        return key;
     }
 
     public <V extends T> V register(ResourceLocation id, V value) {
@@ -39,9 +34,5 @@ public class Registry<T> {
     @Nullable
     public ResourceLocation getKey(T value) {
         return byValue.get(value);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return byId.keySet();
     }
 }

@@ -140,10 +140,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public byte[] readByteArray() {
-        return readByteArray(source.readableBytes());
-    }
-
     /** Fails when the written length passes maxLength. */
     public byte[] readByteArray(int maxLength) {
         int length = readVarInt();
@@ -153,23 +149,5 @@ public class FriendlyByteBuf {
         byte[] bytes = new byte[length];
         source.readBytes(bytes);
         return bytes;
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean value) {
-        source.writeBoolean(value);
-        return this;
-    }
-
-    public boolean readBoolean() {
-        return source.readBoolean();
-    }
-
-    public FriendlyByteBuf writeInt(int value) {
-        source.writeInt(value);
-        return this;
-    }
-
-    public int readInt() {
-        return source.readInt();
     }
 }

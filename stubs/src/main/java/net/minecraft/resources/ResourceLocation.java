@@ -5,7 +5,7 @@ package net.minecraft.resources;
  * A namespaced id. Namespace characters are [a-z0-9_.-], path characters [a-z0-9_.-/]; an id
  * without ':' is in the "minecraft" namespace.
  */
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -82,12 +82,5 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    /** By path, then by namespace, as the game orders ids. */
-    @Override
-    public int compareTo(ResourceLocation other) {
-        int byPath = path.compareTo(other.path);
-        return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
     }
 }

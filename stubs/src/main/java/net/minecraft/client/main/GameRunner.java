@@ -17,7 +17,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -134,12 +133,12 @@ public final class GameRunner {
                 case "place" -> place(a[1], pos(a, 2), Direction.byName(a[5]));
                 case "power" -> power(pos(a, 1), Integer.parseInt(a[4]));
                 case "use" -> use(pos(a, 1));
-                case "click" -> click(num(a, 1), num(a, 2), a.length > 3 ? num(a, 3) : 0, has(a, "ctrl"), has(a, "shift"));
+                case "click" -> click(num(a, 1), num(a, 2), a.length > 3 ? num(a, 3) : 0, has(a, "shift"));
                 case "drag" -> drag(num(a, 1), num(a, 2), a.length > 3 && !a[3].equals("shift") ? num(a, 3) : 0, has(a, "shift"));
                 case "release" -> release(num(a, 1), num(a, 2), a.length > 3 ? num(a, 3) : 0);
                 case "scroll" -> scroll(num(a, 1), num(a, 2), Double.parseDouble(a[3]));
                 case "key" -> key(a[1], has(a, "ctrl"), has(a, "shift"));
-                case "type" -> type(trimmed.substring(trimmed.indexOf(' ') + 1));
+                case "type" -> type(line.stripLeading().replaceFirst("^type ?", ""));
                 case "tick" -> tick(a.length > 1 ? num(a, 1) : 1);
                 case "text" -> out.print(text());
                 case "shot" -> shot(Path.of(a[1]));
@@ -276,10 +275,10 @@ public final class GameRunner {
         return minecraft.screen;
     }
 
-    public void click(int x, int y, int button, boolean ctrl, boolean shift) {
+    public void click(int x, int y, int button, boolean shift) {
         mouseX = x;
         mouseY = y;
-        Screen.holdKeys(shift, ctrl);
+        Screen.holdKeys(shift);
         screen().mouseClicked(x, y, button);
         after();
     }
@@ -289,7 +288,7 @@ public final class GameRunner {
         double dy = y - mouseY;
         mouseX = x;
         mouseY = y;
-        Screen.holdKeys(shift, false);
+        Screen.holdKeys(shift);
         screen().mouseDragged(x, y, button, dx, dy);
         after();
     }
@@ -328,9 +327,9 @@ public final class GameRunner {
             }
         };
         int modifiers = (ctrl ? GLFW.GLFW_MOD_CONTROL : 0) | (shift ? GLFW.GLFW_MOD_SHIFT : 0);
-        Screen.holdKeys(shift, ctrl);
+        Screen.holdKeys(shift);
         screen().keyPressed(key, 0, modifiers);
-        Screen.holdKeys(false, false);
+        Screen.holdKeys(false);
         after();
     }
 
@@ -355,10 +354,6 @@ public final class GameRunner {
             text.append(s.x()).append(' ').append(s.y()).append(' ').append(s.text()).append('\n');
         }
         return text.toString();
-    }
-
-    public List<GuiGraphics.DrawnString> drawnStrings() {
-        return new ArrayList<>(drawn);
     }
 
     public void shot(Path file) throws IOException {

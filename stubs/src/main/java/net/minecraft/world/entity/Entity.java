@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private Level level;
+    private final Level level;
     private Vec3 position = new Vec3(0.5, 0, 0.5);
     protected final UUID uuid;
 
@@ -20,16 +20,8 @@ public abstract class Entity {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public UUID getUUID() {
         return uuid;
-    }
-
-    public Vec3 position() {
-        return position;
     }
 
     public void setPos(double x, double y, double z) {

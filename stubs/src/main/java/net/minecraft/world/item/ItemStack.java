@@ -6,8 +6,4 @@ public final class ItemStack {
 
     private ItemStack() {
     }
-
-    public boolean isEmpty() {
-        return this == EMPTY;
-    }
 }

@@ -95,14 +95,6 @@ public abstract class AbstractWidget {
         this.y = y;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public void setFocused(boolean focused) {
         this.focused = focused;
     }

@@ -21,7 +21,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Screen {
     /** The modifier keys the game runner holds down; there is no window to ask. */
     private static boolean shiftDown;
-    private static boolean controlDown;
 
     protected final Component title;
     protected Minecraft minecraft;
@@ -69,11 +68,6 @@ public abstract class Screen {
     /** A dark backdrop over the whole window. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, width, height, 0xFF101010);
-    }
-
-    @Nullable
-    public AbstractWidget getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable AbstractWidget widget) {
@@ -154,13 +148,8 @@ public abstract class Screen {
         return shiftDown;
     }
 
-    public static boolean hasControlDown() {
-        return controlDown;
-    }
-
     /** Stand-in only: the game runner sets which modifier keys are held for the next input. */
-    public static void holdKeys(boolean shift, boolean control) {
+    public static void holdKeys(boolean shift) {
         shiftDown = shift;
-        controlDown = control;
     }
 }

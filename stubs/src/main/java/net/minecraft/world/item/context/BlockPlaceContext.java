@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (not the real game): a block about to be placed against a clicked face.
 package net.minecraft.world.item.context;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -10,31 +9,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockPlaceContext {
-    private final Level level;
-    private final Player player;
     private final BlockHitResult hit;
 
     public BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
-        this.level = level;
-        this.player = player;
         this.hit = hit;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     /** The face of the block that was clicked. */
     public Direction getClickedFace() {
         return hit.getDirection();
-    }
-
-    /** Where the new block goes: against the clicked face. */
-    public BlockPos getClickedPos() {
-        return hit.getBlockPos().relative(hit.getDirection());
     }
 }
