@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * takes a click becomes the focused one, which gets the keys.
  */
 public abstract class Screen {
-    /** The modifier keys the game runner holds down; there is no window to ask. */
+    /** Whether the game runner holds shift down; there is no window to ask. */
     private static boolean shiftDown;
 
     protected final Component title;
