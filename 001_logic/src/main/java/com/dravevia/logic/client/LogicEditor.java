@@ -1025,8 +1025,8 @@ public final class LogicEditor {
         pickerScroll = 0;
         boxes.clear();
         if (node == null) return;
-        // Taken before any field exists, so whatever gets typed afterwards is undoable.
-        boxSnapshot = graphs[side].save();
+        // The first edit through one of the new boxes takes its snapshot, see takeBoxSnapshot.
+        boxSnapshot = null;
         for (LogicField field : node.type.fields()) {
             if (field.kind == LogicField.Kind.NUMBER) {
                 EditBox box = new EditBox(font, 0, 0, INSPECTOR_W - 12, 16, Component.literal(field.label));
@@ -1099,13 +1099,13 @@ public final class LogicEditor {
         }
     }
 
-    /** Records the snapshot taken on select() once, on the first edit through a box. */
+    /** Pushes the blocks as they are before an edit through a box, once for a run of typing. */
     private void takeBoxSnapshot() {
-        // Only the first edit after select() pushes the snapshot. The rest of the typing on that
-        // selection folds into the same undo step.
-        if (boxSnapshot == null) return;
+        // Typing on one selection folds into one undo step while no other step (a drag, a button)
+        // has been pushed since, so one undo never reverts that other edit with the typing.
+        if (boxSnapshot != null && undoStacks.get(side).peek() == boxSnapshot) return;
+        boxSnapshot = graphs[side].save();
         pushUndo(boxSnapshot);
-        boxSnapshot = null;
     }
 
     private static String format(float value) {
