@@ -11,6 +11,7 @@ import com.dravevia.logic.api.client.ScreenContext;
 import com.dravevia.logic.graph.LogicGraph;
 import com.dravevia.logic.graph.LogicNode;
 import com.dravevia.logic.graph.LogicRuntime;
+import com.dravevia.logic.network.LogicMessages;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayDeque;
@@ -77,8 +78,8 @@ public final class LogicEditor {
         void sendGraph(int side, CompoundTag graph);
 
         /**
-         * Run a library action. {@code op} is 0 to list the saves, 1 to save, 2 to load and
-         * 3 to delete.
+         * Run a library action. {@code op} is {@link LogicMessages.Library#LIST}, {@code SAVE},
+         * {@code LOAD} or {@code DELETE}.
          */
         void sendLibrary(int op, String name, CompoundTag graph);
     }
@@ -90,7 +91,7 @@ public final class LogicEditor {
     }
 
     /** Working copies of the four sides, indexed by side, so editing never touches the live chip. */
-    private final LogicGraph[] graphs = new LogicGraph[4];
+    private final LogicGraph[] graphs = new LogicGraph[LogicRuntime.SIDES];
 
     /** Side being edited, or -1 for the overview. */
     private int side = -1;
@@ -163,7 +164,7 @@ public final class LogicEditor {
         this.screen = screen;
         this.font = screen.font();
         this.host = host;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < LogicRuntime.SIDES; i++) {
             graphs[i] = logic().graphs[i].copy();
             undoStacks.add(new ArrayDeque<>());
             redoStacks.add(new ArrayDeque<>());
@@ -234,7 +235,7 @@ public final class LogicEditor {
             showToast("Give the logic a name first");
             return;
         }
-        host.sendLibrary(1, name, graphs[side].save());
+        host.sendLibrary(LogicMessages.Library.SAVE, name, graphs[side].save());
         lastSaveName = name;
         libraryMode = 0;
     }
@@ -245,7 +246,7 @@ public final class LogicEditor {
         libraryNames = null;
         libraryScroll = 0;
         pendingDelete = null;
-        host.sendLibrary(0, "", new CompoundTag());
+        host.sendLibrary(LogicMessages.Library.LIST, "", new CompoundTag());
     }
 
     private void renderPopup(GuiGraphics g, float partialTick) {
@@ -295,14 +296,14 @@ public final class LogicEditor {
                     boolean hover = inside(mouseX, mouseY, px + 7, ry, rowW, 12);
                     if (hover) g.fill(px + 7, ry, px + 7 + rowW, ry + 12, 0xFF3A3A3A);
                     g.drawString(font, trim(name, rowW - 6), px + 10, ry + 2, TEXT, false);
-                    hits.add(new Hit(px + 7, ry, rowW, 12, () -> host.sendLibrary(2, name, new CompoundTag())));
+                    hits.add(new Hit(px + 7, ry, rowW, 12, () -> host.sendLibrary(LogicMessages.Library.LOAD, name, new CompoundTag())));
                     boolean armed = name.equals(pendingDelete);
                     button(g, px + pw - 7 - delW, ry, delW, 12, armed ? "Sure?" : "Delete", armed,
                             () -> {
                                 // Deleting takes two clicks. The first arms the row and a second
                                 // click on the same name sends the delete.
                                 if (name.equals(pendingDelete)) {
-                                    host.sendLibrary(3, name, new CompoundTag());
+                                    host.sendLibrary(LogicMessages.Library.DELETE, name, new CompoundTag());
                                 } else {
                                     pendingDelete = name;
                                 }
@@ -499,7 +500,7 @@ public final class LogicEditor {
 
     private void renderOverview(GuiGraphics g, float partialTick) {
         LogicRuntime logic = logic();
-        java.util.List<ControllerModule.StatusLine> lines = screen.core().describe();
+        List<ControllerModule.StatusLine> lines = screen.core().describe();
 
         // A box for the controller, sized to its status.
         int bw = 150;
@@ -539,7 +540,7 @@ public final class LogicEditor {
                 { bx + bw + 18, by + bh / 2 - ph / 2 },
                 { x + w / 2 - pw / 2, by + bh + 12 }
         };
-        for (int s = 0; s < 4; s++) {
+        for (int s = 0; s < LogicRuntime.SIDES; s++) {
             final int side = s;
             int px = spots[s][0];
             int py = spots[s][1];
@@ -581,8 +582,8 @@ public final class LogicEditor {
         for (LogicNode n : graphs[side].nodes) {
             // The tested box is the block (124 x 24) plus its dots and outline: 6 px left, 8 px
             // right and 4 px below.
-            if (panX + (n.x + 124 + 8) * zoom > canvasW()) return false;
-            if (panY + (n.y + 24 + 4) * zoom > canvasH()) return false;
+            if (panX + (n.x + LogicNode.WIDTH + 8) * zoom > canvasW()) return false;
+            if (panY + (n.y + LogicNode.HEIGHT + 4) * zoom > canvasH()) return false;
             if (panX + (n.x - 6) * zoom < 0) return false;
             if (panY + n.y * zoom < 0) return false;
         }
@@ -729,9 +730,9 @@ public final class LogicEditor {
         g.fill(cx + 1, tx - 2, cx + 6 + font.width(text) + 2, cy + ch - 1, 0xAA1D1D1D);
         g.drawString(font, text, cx + 5, tx, 0xFF7A7A7A, false);
         if (graph.nodes.size() >= 44) {
-            String count = graph.nodes.size() + "/48 blocks";
+            String count = graph.nodes.size() + "/" + LogicGraph.MAX_NODES + " blocks";
             g.drawString(font, count, cx + cw - 5 - font.width(count), cy + 4,
-                    graph.nodes.size() >= 48 ? 0xFFFF6060 : FLOW, false);
+                    graph.nodes.size() >= LogicGraph.MAX_NODES ? 0xFFFF6060 : FLOW, false);
         }
     }
 
@@ -763,8 +764,8 @@ public final class LogicEditor {
     private void renderNode(GuiGraphics g, LogicRuntime logic, LogicNode node, float now) {
         int sx = node.x;
         int sy = node.y;
-        int nw = 124;
-        int nh = 24;
+        int nw = LogicNode.WIDTH;
+        int nh = LogicNode.HEIGHT;
 
         LogicRuntime.LogicThread here = null;
         boolean started = false;
@@ -835,7 +836,7 @@ public final class LogicEditor {
 
     /** Position of an output dot in canvas (pre-zoom) coordinates. */
     private static int outX(LogicNode n) {
-        return n.x + 124 + 2;
+        return n.x + LogicNode.WIDTH + 2;
     }
 
     private static int outY(LogicNode n, int out) {
@@ -852,7 +853,7 @@ public final class LogicEditor {
             LogicNode node = nodes.get(i);
             // The hit area starts 4 px left of the block so the input dot at x - 2 counts as part
             // of it.
-            if (inside(cx, cy, node.x - 4, node.y, 128, 24)) return node;
+            if (inside(cx, cy, node.x - 4, node.y, LogicNode.WIDTH + 4, LogicNode.HEIGHT)) return node;
         }
         return null;
     }
@@ -894,8 +895,8 @@ public final class LogicEditor {
         for (LogicNode n : nodes) {
             minX = Math.min(minX, n.x - 6);
             minY = Math.min(minY, n.y - 4);
-            maxX = Math.max(maxX, n.x + 124 + 8);
-            maxY = Math.max(maxY, n.y + 24 + 4);
+            maxX = Math.max(maxX, n.x + LogicNode.WIDTH + 8);
+            maxY = Math.max(maxY, n.y + LogicNode.HEIGHT + 4);
         }
         int margin = 12;
         // The span is always at least 138 by 28 because of the padding, so neither division is by
@@ -968,7 +969,7 @@ public final class LogicEditor {
                     (int) Math.round(toCanvasY(mouseY)) - 6};
         }
         if (selected != null) {
-            return new int[]{selected.x + GRID, selected.y + GRID + 24};
+            return new int[]{selected.x + GRID, selected.y + GRID + LogicNode.HEIGHT};
         }
         return new int[]{(int) Math.round(toCanvasX(canvasX() + 30)), (int) Math.round(toCanvasY(canvasY() + 20))};
     }
@@ -1148,14 +1149,14 @@ public final class LogicEditor {
             switch (field.kind) {
                 case CHOICE -> {
                     py = paragraph(g, field.label, px, py, pw, MUTED);
-                    // Field flag 1 reads flag2 and any other value reads flag, matching setFlag.
-                    boolean value = field.flag == 1 ? node.flag2 : node.flag;
+                    // FLAG2 reads flag2 and any other value reads flag, matching setFlag.
+                    boolean value = field.flag == LogicField.FLAG2 ? node.flag2 : node.flag;
                     button(g, px, py, pw / 2 - 1, 14, field.on, value, () -> edit(() -> setFlag(node, field.flag, true)));
                     button(g, px + pw / 2 + 1, py, pw / 2 - 1, 14, field.off, !value, () -> edit(() -> setFlag(node, field.flag, false)));
                     py += 22;
                 }
                 case TOGGLE -> {
-                    boolean value = field.flag == 1 ? node.flag2 : node.flag;
+                    boolean value = field.flag == LogicField.FLAG2 ? node.flag2 : node.flag;
                     // One button whose label and highlight show the current state.
                     button(g, px, py, pw, 14, value ? field.on : field.off, value,
                             () -> edit(() -> setFlag(node, field.flag, !value)));
@@ -1192,7 +1193,7 @@ public final class LogicEditor {
                 }
                 case SIDE -> {
                     py = paragraph(g, field.label, px, py, pw, MUTED);
-                    for (int s = 0; s < 4; s++) {
+                    for (int s = 0; s < LogicRuntime.SIDES; s++) {
                         final int chosen = s;
                         int sx = px + (s % 2) * (pw / 2 + 1);
                         int sy = py + (s / 2) * 16;
@@ -1275,7 +1276,7 @@ public final class LogicEditor {
     }
 
     private void setFlag(LogicNode node, int flag, boolean value) {
-        if (flag == 1) node.flag2 = value;
+        if (flag == LogicField.FLAG2) node.flag2 = value;
         else node.flag = value;
     }
 
@@ -1496,11 +1497,11 @@ public final class LogicEditor {
         if (!overCanvas(mx, my)) return true;
         LogicGraph graph = graphs[side];
 
-        if (button == 2) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE) {
             startPan(mx, my);
             return true;
         }
-        if (button == 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             double canvasX = toCanvasX(mx);
             double canvasY = toCanvasY(my);
             // Ports are tested before blocks because an output dot's reach overlaps the block's
@@ -1528,7 +1529,7 @@ public final class LogicEditor {
             startPan(mx, my);
             return true;
         }
-        if (button == 1) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             // An output with a wire on it: right-click cuts the wire and keeps the block.
             Port port = portAt(mx, my);
             if (port != null) {
@@ -1728,7 +1729,7 @@ public final class LogicEditor {
             } else {
                 // The duplicate lands one grid step right and 32 below, clear of the 24 px tall
                 // original.
-                paste(selected.save(), selected.x + GRID, selected.y + 24 + 8);
+                paste(selected.save(), selected.x + GRID, selected.y + LogicNode.HEIGHT + 8);
             }
             return true;
         }
