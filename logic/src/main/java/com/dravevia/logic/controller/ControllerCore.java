@@ -124,8 +124,8 @@ public final class ControllerCore implements ControllerHost {
         BlockPos pos = pos();
         Direction facing = state.getValue(ControllerProps.FACING);
         // Index i is a graph side, turned into a world direction from the facing.
-        boolean[] now = new boolean[4];
-        for (int i = 0; i < 4; i++) {
+        boolean[] now = new boolean[LogicRuntime.SIDES];
+        for (int i = 0; i < LogicRuntime.SIDES; i++) {
             Direction side = LogicRuntime.worldDirection(facing, i);
             now[i] = level.getSignal(pos.relative(side), side) > 0;
         }
@@ -161,7 +161,7 @@ public final class ControllerCore implements ControllerHost {
             boolean wasOn = state.getValue(ControllerProps.POWERED);
             BlockState newState = state.setValue(ControllerProps.POWERED, on);
             // The side lamps show the current input signals.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < LogicRuntime.SIDES; i++) {
                 // SIDE_LAMPS order must match the input index order.
                 newState = newState.setValue(ControllerProps.SIDE_LAMPS[i], this.logic.inputs[i]);
             }
@@ -238,7 +238,7 @@ public final class ControllerCore implements ControllerHost {
     @Override
     public boolean input(int side) {
         // Sides outside 0..3 read as false.
-        return side >= 0 && side < 4 && this.logic.inputs[side];
+        return side >= 0 && side < LogicRuntime.SIDES && this.logic.inputs[side];
     }
 
     @Override

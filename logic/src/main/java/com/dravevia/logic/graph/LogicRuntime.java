@@ -105,7 +105,7 @@ public final class LogicRuntime {
             Set<Integer> seen = new HashSet<>();
             // Values are read as pairs, and a trailing odd value is ignored. At most 48 frames are
             // kept, repeated node ids keep the first frame, and counts are clamped to 0..100.
-            for (int i = 0; i + 1 < flat.length && thread.repeats.size() < 48; i += 2) {
+            for (int i = 0; i + 1 < flat.length && thread.repeats.size() < LogicGraph.MAX_NODES; i += 2) {
                 if (seen.add(flat[i])) {
                     thread.repeats.add(new int[]{flat[i], Math.max(0, Math.min(100, flat[i + 1]))});
                 }

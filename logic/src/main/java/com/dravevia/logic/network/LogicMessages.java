@@ -6,6 +6,7 @@ import com.dravevia.logic.controller.ControllerCore;
 import com.dravevia.logic.controller.LogicControllerMenu;
 import com.dravevia.logic.controller.LogicLibrary;
 import com.dravevia.logic.graph.LogicGraph;
+import com.dravevia.logic.graph.LogicRuntime;
 import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public final class LogicMessages {
             }
             // Only sides 0 through 3 reach replaceGraph; any other value is dropped without a log
             // entry.
-            if (side < 0 || side >= 4) {
+            if (side < 0 || side >= LogicRuntime.SIDES) {
                 return;
             }
             core.replaceGraph(side, LogicGraph.load(graph));
