@@ -28,7 +28,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -79,7 +78,7 @@ public class LogicControllerBlock extends Block implements EntityBlock, Controll
         super.createBlockStateDefinition(builder);
         // FACING and POWERED are declared together; the side lamps are declared separately as an
         // array.
-        builder.add(new Property[]{ControllerProps.FACING, ControllerProps.POWERED});
+        builder.add(ControllerProps.FACING, ControllerProps.POWERED);
         builder.add(ControllerProps.SIDE_LAMPS);
     }
 
