@@ -138,7 +138,7 @@ public final class LogicApi {
 
     @FunctionalInterface
     public interface DefaultWiring {
-        void wire(LogicGraph graph, LogicNode init, LogicNode tick, LogicNode apply);
+        void wire(LogicGraph graph, LogicNode on, LogicNode off, LogicNode whileOn);
     }
 
     public record Wiring(ModuleType<?> module, DefaultWiring wiring) {

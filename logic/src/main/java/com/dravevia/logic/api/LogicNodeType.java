@@ -29,7 +29,7 @@ public final class LogicNodeType {
     private final LogicAction action;
     private final boolean missing;
 
-    private static final int MISSING_TEXT_LIMIT = 128;
+    private static final int MAX_TEXT_LENGTH = 128;
 
     private LogicNodeType(Builder builder, boolean missing) {
         id = builder.id;
@@ -110,8 +110,8 @@ public final class LogicNodeType {
     public void sanitize(LogicNode node) {
         // Applies to every type, placeholders included, before any field check: text longer than
         // 128 characters is cut to 128.
-        if (node.text.length() > MISSING_TEXT_LIMIT) {
-            node.text = node.text.substring(0, MISSING_TEXT_LIMIT);
+        if (node.text.length() > MAX_TEXT_LENGTH) {
+            node.text = node.text.substring(0, MAX_TEXT_LENGTH);
         }
 
         // A placeholder has no fields to check against. Its number and flags are kept as loaded,
